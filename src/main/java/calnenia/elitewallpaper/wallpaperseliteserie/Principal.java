@@ -405,6 +405,7 @@ public class Principal extends AppCompatActivity implements RatingDialogListener
             }
         });
 
+        SolicitarPermisos();
 
     }
 
