@@ -2,7 +2,6 @@ package calnenia.elitewallpaper.wallpaperseliteserie;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
