@@ -6,8 +6,8 @@
  */
 package com.stepstone.apprating;
 
-import android.content.res.ColorStateList;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.LinearLayout;
