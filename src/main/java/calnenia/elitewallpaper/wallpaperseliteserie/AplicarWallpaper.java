@@ -16,11 +16,13 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -88,23 +90,38 @@ public class AplicarWallpaper extends AppCompatActivity {
 
                 final Handler handler = new Handler();
 
-                Runnable apply = new Runnable() {
+                final Runnable apply = new Runnable() {
                     public void run() {
                         {
-                            // Runs on the UI thread, so the network read below also blocks the UI
-                            // thread while downloading.
+                            // Runs on a worker thread, so the image is downloaded off the UI
+                            // thread; the wallpaper is then set on the UI thread.
+                            try {
+
+                                if (bitmap!=null)
+                                {
+                                    imagen=bitmap;
+                                }
+                                else
+                                {
+                                    urlImagen = new URL(urlAplicar);
+                                    InputStream entrada = urlImagen.openConnection().getInputStream();
+                                    imagen = BitmapFactory.decodeStream(entrada);
+                                    entrada.close();
+                                }
+                            }
+                            catch(IOException e)
+                            {
+                                imagen = null;
+                            }
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    try {
-
-                                        if (bitmap!=null)
-                                        {
-                                            imagen=bitmap;
-                                        }
-                                        else
-                                        {
-                                            urlImagen = new URL(urlAplicar);
-                                            imagen = BitmapFactory.decodeStream(urlImagen.openConnection().getInputStream());
+                                    {
+                                        // A failed download, or data that does not decode, leaves
+                                        // no image: the progress dialog closes and the user is told.
+                                        if (imagen == null) {
+                                            progressRunnable.run();
+                                            Toast.makeText(contexto, R.string.error_imagen, Toast.LENGTH_LONG).show();
+                                            return;
                                         }
 
                                         DisplayMetrics metrics = new DisplayMetrics();
@@ -132,10 +149,6 @@ public class AplicarWallpaper extends AppCompatActivity {
                                         }
 
                                     }
-                                    catch(IOException e)
-                                    {
-
-                                    }
 
                                 }
                             });
@@ -143,7 +156,11 @@ public class AplicarWallpaper extends AppCompatActivity {
                     }
                 };
                 // Starts after 2500 ms, and the progress dialog stays visible for that time.
-                handler.postDelayed(apply,2500);
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        new Thread(apply).start();
+                    }
+                }, 2500);
 
             }
         });
@@ -171,21 +188,34 @@ public class AplicarWallpaper extends AppCompatActivity {
 
                 final Handler handler = new Handler();
 
-                Runnable apply = new Runnable() {
+                final Runnable apply = new Runnable() {
                     public void run() {
                         {
+                            try {
+
+                                if (bitmap!=null)
+                                {
+                                    imagen=bitmap;
+                                }
+                                else
+                                {
+                                    urlImagen = new URL(urlAplicar);
+                                    InputStream entrada = urlImagen.openConnection().getInputStream();
+                                    imagen = BitmapFactory.decodeStream(entrada);
+                                    entrada.close();
+                                }
+                            }
+                            catch(IOException e)
+                            {
+                                imagen = null;
+                            }
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    try {
-
-                                        if (bitmap!=null)
-                                        {
-                                            imagen=bitmap;
-                                        }
-                                        else
-                                        {
-                                            urlImagen = new URL(urlAplicar);
-                                            imagen = BitmapFactory.decodeStream(urlImagen.openConnection().getInputStream());
+                                    {
+                                        if (imagen == null) {
+                                            progressRunnable.run();
+                                            Toast.makeText(contexto, R.string.error_imagen, Toast.LENGTH_LONG).show();
+                                            return;
                                         }
 
                                         // {false, true}: lock screen only.
@@ -201,17 +231,17 @@ public class AplicarWallpaper extends AppCompatActivity {
                                         }
 
                                     }
-                                    catch(IOException e)
-                                    {
-
-                                    }
 
                                 }
                             });
                         }
                     }
                 };
-                handler.postDelayed(apply,2500);
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        new Thread(apply).start();
+                    }
+                }, 2500);
 
             }
         });
@@ -240,31 +270,37 @@ public class AplicarWallpaper extends AppCompatActivity {
 
                 final Handler handler = new Handler();
 
-                Runnable wallpaperPhone = new Runnable() {
+                final Runnable wallpaperPhone = new Runnable() {
                     public void run() {
                         {
+                            if (bitmap!=null)
+                            {
+                                imagen=bitmap;
+                            }
+                            else
+                            {
+                                try
+                                {
+                                    urlImagen = new URL(urlAplicar);
+                                    InputStream entrada = urlImagen.openConnection().getInputStream();
+                                    imagen = BitmapFactory.decodeStream(entrada);
+                                    entrada.close();
+                                }
+                                catch(IOException e)
+                                {
+                                    e.printStackTrace();
+                                    imagen = null;
+                                }
+                            }
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
 
-                                    // Unlike the other two options, a failed download here is only
-                                    // logged and execution goes on with the previous value of
-                                    // imagen, which may be null; setWallpaper then does nothing
-                                    // for a null image.
-                                    if (bitmap!=null)
-                                    {
-                                        imagen=bitmap;
-                                    }
-                                    else
-                                    {
-                                        try
-                                        {
-                                            urlImagen = new URL(urlAplicar);
-                                            imagen = BitmapFactory.decodeStream(urlImagen.openConnection().getInputStream());
-                                        }
-                                        catch(IOException e)
-                                        {
-                                            e.printStackTrace();
-                                        }
+                                    // As in the other two options, a failed download leaves no
+                                    // image, so nothing is applied and the user is told.
+                                    if (imagen == null) {
+                                        progressRunnable.run();
+                                        Toast.makeText(contexto, R.string.error_imagen, Toast.LENGTH_LONG).show();
+                                        return;
                                     }
 
                                     // {true, true}: both screens.
@@ -284,7 +320,11 @@ public class AplicarWallpaper extends AppCompatActivity {
                         }
                     }
                 };
-                handler.postDelayed(wallpaperPhone,2500);
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        new Thread(wallpaperPhone).start();
+                    }
+                }, 2500);
 
             }
         });

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdListener;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -228,23 +230,35 @@ public class Principal extends AppCompatActivity implements RatingDialogListener
         //CLICK DESCARGAR
         btn_descargar.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View view) {
+            public void onClick(final View view) {
 
 
                 // Below Android M the storage permission is granted at install, yet nothing in
                 // this branch runs there, so the button does nothing on those versions.
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                        try {
-                            DescargarImagen(view);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                        // The interstitial is shown after the download attempt whether it
-                        // succeeded or not.
-                        if(mInterstitialAd.isLoaded()){
-                            mInterstitialAd.show();
-                        }
+                        // Downloads on a worker thread; the ad is shown on the UI thread.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    DescargarImagen(view);
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                    MostrarError();
+                                }
+                                // The interstitial is shown after the download attempt whether it
+                                // succeeded or not.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if(mInterstitialAd.isLoaded()){
+                                            mInterstitialAd.show();
+                                        }
+                                    }
+                                });
+                            }
+                        }).start();
                     } else {
                         ActivityCompat.requestPermissions(Principal.this, new String[]
                                 {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -273,73 +287,99 @@ public class Principal extends AppCompatActivity implements RatingDialogListener
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                         //COMPARTIR
-                        Intent compartir = new Intent(Intent.ACTION_SEND);
-                        compartir.setType("image/jpeg");
+                        final Intent compartir = new Intent(Intent.ACTION_SEND);
+                        compartir.setType("image/png");
 
-                        preferences = getSharedPreferences("Ajustes", MODE_PRIVATE);
+                        // Numbers, fetches and writes on a worker thread, one download or share
+                        // at a time; the chooser and the ad open on the UI thread.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                synchronized (Principal.this) {
+                                    preferences = getSharedPreferences("Ajustes", MODE_PRIVATE);
 
-                         // Shares the "NumeroDescargas" counter with DescargarImagen, so a shared
-                         // image takes the next WallpaperN name and advances the count.
-                         numDesc = preferences.getInt("NumeroDescargas", 1);
+                                    // Shares the "NumeroDescargas" counter with DescargarImagen, so a shared
+                                    // image takes the next WallpaperN name and advances the count.
+                                    numDesc = preferences.getInt("NumeroDescargas", 1);
 
-                         String FileName = "Wallpaper" + numDesc;
+                                    String FileName = "Wallpaper" + numDesc;
 
-                        Bitmap icon = null;
-                        try {
+                                    Bitmap icon = null;
+                                    try {
 
-                            URL url = new URL(urlFondoActual);
-                            icon = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                        } catch(IOException e) {
-                            System.out.println(e);
-                        }
+                                        URL url = new URL(urlFondoActual);
+                                        InputStream entrada = url.openConnection().getInputStream();
+                                        icon = BitmapFactory.decodeStream(entrada);
+                                        entrada.close();
+                                    } catch(IOException e) {
+                                        System.out.println(e);
+                                    }
 
-                        File path = Environment.getExternalStoragePublicDirectory(
-                                Environment.DIRECTORY_DOWNLOADS);
-                        File file = new File(path,  FileName +".png");
+                                    File path = Environment.getExternalStoragePublicDirectory(
+                                            Environment.DIRECTORY_DOWNLOADS);
+                                    final File file = new File(path,  FileName +".png");
 
-                        FileOutputStream out = null;
+                                    FileOutputStream out = null;
 
-                        try {
-                            out = new FileOutputStream(file);
-                        } catch (FileNotFoundException e) {
-                            e.printStackTrace();
-                        }
+                                    try {
+                                        out = new FileOutputStream(file);
+                                    } catch (FileNotFoundException e) {
+                                        e.printStackTrace();
+                                    }
 
-                        try {
+                                    try {
 
-                            icon.compress(Bitmap.CompressFormat.PNG, 100, out);
-                            out.flush();
-                            out.close();
-                            // The stream extra is a bare file path string built from the Downloads
-                            // folder and the same name as the file just written.
-                            compartir.putExtra(Intent.EXTRA_STREAM, Uri.parse(path + "/"+  FileName+
-                                    ".png"));
-                            compartir.putExtra(Intent.EXTRA_TEXT,
-                                    getResources().getString(R.string.textoCompartir)
-                                            + urlGP);
-                            startActivity(Intent.createChooser(compartir, "Share Image"));
+                                        icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                        out.flush();
+                                        out.close();
+                                        // The stream extra is a content URI for the file just written,
+                                        // which the receiving app is allowed to read.
+                                        compartir.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
+                                                Principal.this, getPackageName() + ".fileprovider", file));
+                                        compartir.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        compartir.putExtra(Intent.EXTRA_TEXT,
+                                                getResources().getString(R.string.textoCompartir)
+                                                        + urlGP);
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                startActivity(Intent.createChooser(compartir, "Share Image"));
+                                            }
+                                        });
 
-                            //Sumar nuevo Wallpaper descargado:
+                                        //Sumar nuevo Wallpaper descargado:
 
-                            numDesc++;
+                                        numDesc++;
 
-                            SharedPreferences.Editor editor = getSharedPreferences("Ajustes",
-                                    MODE_PRIVATE).edit();
-                            editor.putInt("NumeroDescargas", numDesc);
-                            editor.apply();
+                                        SharedPreferences.Editor editor = getSharedPreferences("Ajustes",
+                                                MODE_PRIVATE).edit();
+                                        editor.putInt("NumeroDescargas", numDesc);
+                                        editor.apply();
 
-                        } catch (Exception e) {
+                                    } catch (Exception e) {
 
-                            try {
-                                throw new IOException();
-                            } catch (IOException ex) {
-                                ex.printStackTrace();
+                                        try {
+                                            if (out != null) {
+                                                out.close();
+                                            }
+                                            throw new IOException();
+                                        } catch (IOException ex) {
+                                            ex.printStackTrace();
+                                        }
+                                        MostrarError();
+                                    }
+                                }
+
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if(mInterstitialAd.isLoaded()){
+                                            mInterstitialAd.show();
+                                        }
+                                    }
+                                });
                             }
-                        }
-
-                        if(mInterstitialAd.isLoaded()){
-                            mInterstitialAd.show();
-                        }
+                        }).start();
 
                     } else {
                         ActivityCompat.requestPermissions(Principal.this, new String[]
@@ -438,7 +478,7 @@ public class Principal extends AppCompatActivity implements RatingDialogListener
 
 
     //Descargar la imagen actual en Descargas
-    public void DescargarImagen(View view) throws IOException {
+    public synchronized void DescargarImagen(final View view) throws IOException {
 
         preferences = getSharedPreferences("Ajustes", MODE_PRIVATE);
 
@@ -453,14 +493,16 @@ public class Principal extends AppCompatActivity implements RatingDialogListener
         try {
 
             URL url = new URL(urlFondoActual);
-            // Blocking network read; the decoded bitmap stays null when the fetch fails or the
-            // data cannot be decoded.
-            icon = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            // Blocking network read, so callers run this off the UI thread; the decoded bitmap
+            // stays null when the fetch fails or the data cannot be decoded.
+            InputStream entrada = url.openConnection().getInputStream();
+            icon = BitmapFactory.decodeStream(entrada);
+            entrada.close();
         } catch(IOException e) {
             System.out.println(e);
         }
 
-        File path = Environment.getExternalStoragePublicDirectory(
+        final File path = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS);
         path.mkdirs();
         File file = new File(path,  FileName +".png");
@@ -476,12 +518,17 @@ public class Principal extends AppCompatActivity implements RatingDialogListener
             icon.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
-            Snackbar.make(view, getResources().getString(R.string.imagenDescargada) + " " + path, Snackbar.LENGTH_LONG).setActionTextColor(getResources().getColor(R.color.color2)).setAction(getResources().getString(R.string.OK), new View.OnClickListener() {
+            runOnUiThread(new Runnable() {
                 @Override
-                public void onClick(View view) {
+                public void run() {
+                    Snackbar.make(view, getResources().getString(R.string.imagenDescargada) + " " + path, Snackbar.LENGTH_LONG).setActionTextColor(getResources().getColor(R.color.color2)).setAction(getResources().getString(R.string.OK), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
 
+                        }
+                    }).show();
                 }
-            }).show();
+            });
 
             //Sumar nuevo Wallpaper descargado:
 
@@ -501,12 +548,23 @@ public class Principal extends AppCompatActivity implements RatingDialogListener
 
         }catch(Exception e){
 
+            out.close();
             throw new IOException();
 
         }
 
     }
 
+
+    /** Tells the user, on the UI thread, that the image could not be saved or shared. */
+    private void MostrarError(){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(Principal.this, getString(R.string.error_imagen), Toast.LENGTH_LONG).show();
+            }
+        });
+    }
 
     public  void SolicitarPermisos(){
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){

@@ -2,6 +2,7 @@ package calnenia.elitewallpaper.wallpaperseliteserie;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
@@ -27,12 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -70,6 +74,14 @@ public class PrincipalTest {
 
     private void esperar(Activity activity, long ms) {
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs what the worker threads post to the UI thread until the condition holds. */
+    private void hasta(Activity activity, BooleanSupplier condicion) throws InterruptedException {
+        for (int i = 0; i < 250 && !condicion.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(activity.getMainLooper()).idle();
+        }
     }
 
     private int ajuste(Activity activity, String clave) {
@@ -140,6 +152,7 @@ public class PrincipalTest {
         Principal principal = abrir(true);
         principal.urlFondoActual = imagen(40, 80);
         principal.btn_descargar.performClick();
+        hasta(principal, () -> ajuste(principal, "NumeroDescargas") == 2);
         esperar(principal, 100);
         File primera = descargas("Wallpaper1.png");
         Bitmap guardada = BitmapFactory.decodeFile(primera.getPath());
@@ -151,6 +164,7 @@ public class PrincipalTest {
 
         principal.urlFondoActual = "file:/no/existe.png";
         principal.btn_descargar.performClick();
+        hasta(principal, () -> ShadowToast.getLatestToast() != null);
         assertNull(BitmapFactory.decodeFile(descargas("Wallpaper2.png").getPath()));
         assertEquals(2, ajuste(principal, "NumeroDescargas"));
     }
@@ -169,30 +183,38 @@ public class PrincipalTest {
 
     @Test
     public void compartirGuardaLaImagenYAbreElSelector() throws Exception {
+        // As on a device, Downloads lies inside the external storage folder.
+        ShadowEnvironment.setExternalStorageDirectory(descargas("").getParentFile().toPath());
         Principal principal = abrir(true);
         principal.urlFondoActual = imagen(40, 80);
         principal.btn_compartir.performClick();
+        hasta(principal, () -> shadowOf(principal).peekNextStartedActivity() != null);
         Intent selector = shadowOf(principal).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
         Intent envio = selector.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, envio.getAction());
-        assertEquals("image/jpeg", envio.getType());
-        File archivo = descargas("Wallpaper1.png");
-        assertEquals(archivo.getPath(), envio.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        assertNotNull(BitmapFactory.decodeFile(archivo.getPath()));
+        assertEquals("image/png", envio.getType());
+        assertNotNull(BitmapFactory.decodeFile(descargas("Wallpaper1.png").getPath()));
+        Uri enviada = envio.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", enviada.getScheme());
+        assertEquals(40, BitmapFactory.decodeStream(principal.getContentResolver().openInputStream(enviada)).getWidth());
         assertTrue(envio.getStringExtra(Intent.EXTRA_TEXT).endsWith(principal.urlGP));
         assertEquals(2, ajuste(principal, "NumeroDescargas"));
     }
 
-    private void aplicar(Principal principal, String url, int opcion) {
+    private void aplicar(Principal principal, String url, int opcion, boolean aplica) throws Exception {
         principal.urlFondoActual = url;
         principal.btn_aplicarFondo.performClick();
         assertTrue(AplicarWallpaper.dialog.isShowing());
         AplicarWallpaper.dialog.findViewById(opcion).performClick();
+        Dialog progreso = ShadowDialog.getLatestDialog();
         esperar(principal, 2499);
-        assertTrue(AplicarWallpaper.dialog.isShowing());
+        assertTrue(progreso.isShowing());
         esperar(principal, 1);
-        assertFalse(AplicarWallpaper.dialog.isShowing());
+        hasta(principal, () -> !progreso.isShowing());
+        assertFalse(progreso.isShowing());
+        assertEquals(!aplica, AplicarWallpaper.dialog.isShowing());
+        assertEquals(aplica ? null : principal.getString(R.string.error_imagen), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -200,18 +222,25 @@ public class PrincipalTest {
         Principal principal = abrir(false);
         WallpaperManager manager = WallpaperManager.getInstance(principal);
 
-        aplicar(principal, imagen(30, 60), R.id.textoOpcion2);
+        aplicar(principal, imagen(30, 60), R.id.textoOpcion2, true);
         assertNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertEquals(30, shadowOf(manager).getBitmap(WallpaperManager.FLAG_LOCK).getWidth());
 
-        aplicar(principal, imagen(200, 100), R.id.textoOpcion1);
+        aplicar(principal, imagen(200, 100), R.id.textoOpcion1, true);
         DisplayMetrics pantalla = principal.getResources().getDisplayMetrics();
         Bitmap inicio = shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertEquals(pantalla.widthPixels, inicio.getWidth());
         assertEquals(pantalla.widthPixels / 2, inicio.getHeight());
         assertEquals(30, shadowOf(manager).getBitmap(WallpaperManager.FLAG_LOCK).getWidth());
 
-        aplicar(principal, imagen(50, 50), R.id.textoOpcion3);
+        aplicar(principal, imagen(50, 50), R.id.textoOpcion3, true);
+        assertEquals(50, shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
+        assertEquals(50, shadowOf(manager).getBitmap(WallpaperManager.FLAG_LOCK).getWidth());
+
+        File texto = File.createTempFile("texto", ".png");
+        Files.writeString(texto.toPath(), "no es una imagen");
+        aplicar(principal, texto.toURI().toString(), R.id.textoOpcion1, false);
+        aplicar(principal, "file:/no/existe.png", R.id.textoOpcion2, false);
         assertEquals(50, shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
         assertEquals(50, shadowOf(manager).getBitmap(WallpaperManager.FLAG_LOCK).getWidth());
     }
