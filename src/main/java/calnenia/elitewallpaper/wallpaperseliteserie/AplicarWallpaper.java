@@ -115,40 +115,38 @@ public class AplicarWallpaper extends AppCompatActivity {
                             }
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    {
-                                        // A failed download, or data that does not decode, leaves
-                                        // no image: the progress dialog closes and the user is told.
-                                        if (imagen == null) {
-                                            progressRunnable.run();
-                                            Toast.makeText(contexto, R.string.error_imagen, Toast.LENGTH_LONG).show();
-                                            return;
-                                        }
-
-                                        DisplayMetrics metrics = new DisplayMetrics();
-                                        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-
-                                        int yPantalla=metrics.heightPixels;
-                                        int xPantalla=metrics.widthPixels;
-
-                                        // Only the home-screen option scales to the screen size
-                                        // first; the other two pass the image unscaled.
-                                        Bitmap wallpaperResized = resize(imagen,xPantalla,yPantalla);
-
-                                        // {home, lock} = {true, false}: home screen only.
-                                        setWallpaper(activity, wallpaperResized, new boolean[]{true, false});
-                                        SeEstaMostrando=false;
-
-                                        dialog.dismiss();
-
+                                    // A failed download, or data that does not decode, leaves
+                                    // no image: the progress dialog closes and the user is told.
+                                    if (imagen == null) {
                                         progressRunnable.run();
-
-                                        // Shown only once an ad has finished loading, so a tap
-                                        // before then shows nothing.
-                                        if (Principal.mInterstitialAd.isLoaded()){
-                                            Principal.mInterstitialAd.show();
-                                        }
-
+                                        Toast.makeText(contexto, R.string.error_imagen, Toast.LENGTH_LONG).show();
+                                        return;
                                     }
+
+                                    DisplayMetrics metrics = new DisplayMetrics();
+                                    activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+                                    int yPantalla=metrics.heightPixels;
+                                    int xPantalla=metrics.widthPixels;
+
+                                    // Only the home-screen option scales to the screen size
+                                    // first; the other two pass the image unscaled.
+                                    Bitmap wallpaperResized = resize(imagen,xPantalla,yPantalla);
+
+                                    // {home, lock} = {true, false}: home screen only.
+                                    setWallpaper(activity, wallpaperResized, new boolean[]{true, false});
+                                    SeEstaMostrando=false;
+
+                                    dialog.dismiss();
+
+                                    progressRunnable.run();
+
+                                    // Shown only once an ad has finished loading, so a tap
+                                    // before then shows nothing.
+                                    if (Principal.mInterstitialAd.isLoaded()){
+                                        Principal.mInterstitialAd.show();
+                                    }
+
 
                                 }
                             });
@@ -211,26 +209,24 @@ public class AplicarWallpaper extends AppCompatActivity {
                             }
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    {
-                                        if (imagen == null) {
-                                            progressRunnable.run();
-                                            Toast.makeText(contexto, R.string.error_imagen, Toast.LENGTH_LONG).show();
-                                            return;
-                                        }
-
-                                        // {false, true}: lock screen only.
-                                        setWallpaper(activity, imagen, new boolean[]{false, true});
-                                        SeEstaMostrando=false;
-
-                                        dialog.dismiss();
-
+                                    if (imagen == null) {
                                         progressRunnable.run();
-
-                                        if (Principal.mInterstitialAd.isLoaded()){
-                                            Principal.mInterstitialAd.show();
-                                        }
-
+                                        Toast.makeText(contexto, R.string.error_imagen, Toast.LENGTH_LONG).show();
+                                        return;
                                     }
+
+                                    // {false, true}: lock screen only.
+                                    setWallpaper(activity, imagen, new boolean[]{false, true});
+                                    SeEstaMostrando=false;
+
+                                    dialog.dismiss();
+
+                                    progressRunnable.run();
+
+                                    if (Principal.mInterstitialAd.isLoaded()){
+                                        Principal.mInterstitialAd.show();
+                                    }
+
 
                                 }
                             });
