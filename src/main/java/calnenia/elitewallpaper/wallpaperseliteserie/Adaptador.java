@@ -53,7 +53,7 @@ public class Adaptador extends PagerAdapter{
 
         ImageView imageView;
 
-        imageView = (ImageView) view.findViewById(R.id.imagen);
+        imageView = view.findViewById(R.id.imagen);
 
         // fit() waits for the ImageView to be measured, and centerCrop() fills it without
         // distortion, cropping the overflow.

@@ -395,8 +395,8 @@ public class AplicarWallpaper extends AppCompatActivity {
         if (maxHeight > 0 && maxWidth > 0) {
             int width = image.getWidth();
             int height = image.getHeight();
-            float ratioBitmap = (float) width / (float) height;
-            float ratioMax = (float) maxWidth / (float) maxHeight;
+            float ratioBitmap = (float) width / height;
+            float ratioMax = (float) maxWidth / maxHeight;
 
             int finalWidth = maxWidth;
             int finalHeight = maxHeight;
@@ -404,9 +404,9 @@ public class AplicarWallpaper extends AppCompatActivity {
             // branch and becomes 1080x540. A 1000x2000 image (0.5) in 1080x1920 takes this branch
             // and becomes 960x1920.
             if (ratioMax > ratioBitmap) {
-                finalWidth = (int) ((float)maxHeight * ratioBitmap);
+                finalWidth = (int) (maxHeight * ratioBitmap);
             } else {
-                finalHeight = (int) ((float)maxWidth / ratioBitmap);
+                finalHeight = (int) (maxWidth / ratioBitmap);
             }
             // Upscales too when the image is smaller than the limits; filtering is on for smoother
             // results.
