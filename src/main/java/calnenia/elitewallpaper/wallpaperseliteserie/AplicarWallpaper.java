@@ -92,65 +92,63 @@ public class AplicarWallpaper extends AppCompatActivity {
 
                 final Runnable apply = new Runnable() {
                     public void run() {
-                        {
-                            // Runs on a worker thread, so the image is downloaded off the UI
-                            // thread; the wallpaper is then set on the UI thread.
-                            try {
+                        // Runs on a worker thread, so the image is downloaded off the UI
+                        // thread; the wallpaper is then set on the UI thread.
+                        try {
 
-                                if (bitmap!=null)
-                                {
-                                    imagen=bitmap;
-                                }
-                                else
-                                {
-                                    urlImagen = new URL(urlAplicar);
-                                    InputStream entrada = urlImagen.openConnection().getInputStream();
-                                    imagen = BitmapFactory.decodeStream(entrada);
-                                    entrada.close();
-                                }
-                            }
-                            catch(IOException e)
+                            if (bitmap!=null)
                             {
-                                imagen = null;
+                                imagen=bitmap;
                             }
-                            activity.runOnUiThread(new Runnable() {
-                                public void run() {
-                                    // A failed download, or data that does not decode, leaves
-                                    // no image: the progress dialog closes and the user is told.
-                                    if (imagen == null) {
-                                        progressRunnable.run();
-                                        Toast.makeText(contexto, R.string.error_imagen, Toast.LENGTH_LONG).show();
-                                        return;
-                                    }
-
-                                    DisplayMetrics metrics = new DisplayMetrics();
-                                    activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-
-                                    int yPantalla=metrics.heightPixels;
-                                    int xPantalla=metrics.widthPixels;
-
-                                    // Only the home-screen option scales to the screen size
-                                    // first; the other two pass the image unscaled.
-                                    Bitmap wallpaperResized = resize(imagen,xPantalla,yPantalla);
-
-                                    // {home, lock} = {true, false}: home screen only.
-                                    setWallpaper(activity, wallpaperResized, new boolean[]{true, false});
-                                    SeEstaMostrando=false;
-
-                                    dialog.dismiss();
-
-                                    progressRunnable.run();
-
-                                    // Shown only once an ad has finished loading, so a tap
-                                    // before then shows nothing.
-                                    if (Principal.mInterstitialAd.isLoaded()){
-                                        Principal.mInterstitialAd.show();
-                                    }
-
-
-                                }
-                            });
+                            else
+                            {
+                                urlImagen = new URL(urlAplicar);
+                                InputStream entrada = urlImagen.openConnection().getInputStream();
+                                imagen = BitmapFactory.decodeStream(entrada);
+                                entrada.close();
+                            }
                         }
+                        catch(IOException e)
+                        {
+                            imagen = null;
+                        }
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                // A failed download, or data that does not decode, leaves
+                                // no image: the progress dialog closes and the user is told.
+                                if (imagen == null) {
+                                    progressRunnable.run();
+                                    Toast.makeText(contexto, R.string.error_imagen, Toast.LENGTH_LONG).show();
+                                    return;
+                                }
+
+                                DisplayMetrics metrics = new DisplayMetrics();
+                                activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+                                int yPantalla=metrics.heightPixels;
+                                int xPantalla=metrics.widthPixels;
+
+                                // Only the home-screen option scales to the screen size
+                                // first; the other two pass the image unscaled.
+                                Bitmap wallpaperResized = resize(imagen,xPantalla,yPantalla);
+
+                                // {home, lock} = {true, false}: home screen only.
+                                setWallpaper(activity, wallpaperResized, new boolean[]{true, false});
+                                SeEstaMostrando=false;
+
+                                dialog.dismiss();
+
+                                progressRunnable.run();
+
+                                // Shown only once an ad has finished loading, so a tap
+                                // before then shows nothing.
+                                if (Principal.mInterstitialAd.isLoaded()){
+                                    Principal.mInterstitialAd.show();
+                                }
+
+
+                            }
+                        });
                     }
                 };
                 // Starts after 2500 ms, and the progress dialog stays visible for that time.
@@ -188,49 +186,47 @@ public class AplicarWallpaper extends AppCompatActivity {
 
                 final Runnable apply = new Runnable() {
                     public void run() {
-                        {
-                            try {
+                        try {
 
-                                if (bitmap!=null)
-                                {
-                                    imagen=bitmap;
-                                }
-                                else
-                                {
-                                    urlImagen = new URL(urlAplicar);
-                                    InputStream entrada = urlImagen.openConnection().getInputStream();
-                                    imagen = BitmapFactory.decodeStream(entrada);
-                                    entrada.close();
-                                }
-                            }
-                            catch(IOException e)
+                            if (bitmap!=null)
                             {
-                                imagen = null;
+                                imagen=bitmap;
                             }
-                            activity.runOnUiThread(new Runnable() {
-                                public void run() {
-                                    if (imagen == null) {
-                                        progressRunnable.run();
-                                        Toast.makeText(contexto, R.string.error_imagen, Toast.LENGTH_LONG).show();
-                                        return;
-                                    }
-
-                                    // {false, true}: lock screen only.
-                                    setWallpaper(activity, imagen, new boolean[]{false, true});
-                                    SeEstaMostrando=false;
-
-                                    dialog.dismiss();
-
-                                    progressRunnable.run();
-
-                                    if (Principal.mInterstitialAd.isLoaded()){
-                                        Principal.mInterstitialAd.show();
-                                    }
-
-
-                                }
-                            });
+                            else
+                            {
+                                urlImagen = new URL(urlAplicar);
+                                InputStream entrada = urlImagen.openConnection().getInputStream();
+                                imagen = BitmapFactory.decodeStream(entrada);
+                                entrada.close();
+                            }
                         }
+                        catch(IOException e)
+                        {
+                            imagen = null;
+                        }
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (imagen == null) {
+                                    progressRunnable.run();
+                                    Toast.makeText(contexto, R.string.error_imagen, Toast.LENGTH_LONG).show();
+                                    return;
+                                }
+
+                                // {false, true}: lock screen only.
+                                setWallpaper(activity, imagen, new boolean[]{false, true});
+                                SeEstaMostrando=false;
+
+                                dialog.dismiss();
+
+                                progressRunnable.run();
+
+                                if (Principal.mInterstitialAd.isLoaded()){
+                                    Principal.mInterstitialAd.show();
+                                }
+
+
+                            }
+                        });
                     }
                 };
                 handler.postDelayed(new Runnable() {
@@ -268,52 +264,50 @@ public class AplicarWallpaper extends AppCompatActivity {
 
                 final Runnable wallpaperPhone = new Runnable() {
                     public void run() {
+                        if (bitmap!=null)
                         {
-                            if (bitmap!=null)
-                            {
-                                imagen=bitmap;
-                            }
-                            else
-                            {
-                                try
-                                {
-                                    urlImagen = new URL(urlAplicar);
-                                    InputStream entrada = urlImagen.openConnection().getInputStream();
-                                    imagen = BitmapFactory.decodeStream(entrada);
-                                    entrada.close();
-                                }
-                                catch(IOException e)
-                                {
-                                    e.printStackTrace();
-                                    imagen = null;
-                                }
-                            }
-                            activity.runOnUiThread(new Runnable() {
-                                public void run() {
-
-                                    // As in the other two options, a failed download leaves no
-                                    // image, so nothing is applied and the user is told.
-                                    if (imagen == null) {
-                                        progressRunnable.run();
-                                        Toast.makeText(contexto, R.string.error_imagen, Toast.LENGTH_LONG).show();
-                                        return;
-                                    }
-
-                                    // {true, true}: both screens.
-                                    setWallpaper(activity, imagen, new boolean[]{true,true});
-                                    SeEstaMostrando=false;
-
-                                    dialog.dismiss();
-
-                                    progressRunnable.run();
-
-                                    if (Principal.mInterstitialAd.isLoaded()){
-                                        Principal.mInterstitialAd.show();
-                                    }
-
-                                }
-                            });
+                            imagen=bitmap;
                         }
+                        else
+                        {
+                            try
+                            {
+                                urlImagen = new URL(urlAplicar);
+                                InputStream entrada = urlImagen.openConnection().getInputStream();
+                                imagen = BitmapFactory.decodeStream(entrada);
+                                entrada.close();
+                            }
+                            catch(IOException e)
+                            {
+                                e.printStackTrace();
+                                imagen = null;
+                            }
+                        }
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+
+                                // As in the other two options, a failed download leaves no
+                                // image, so nothing is applied and the user is told.
+                                if (imagen == null) {
+                                    progressRunnable.run();
+                                    Toast.makeText(contexto, R.string.error_imagen, Toast.LENGTH_LONG).show();
+                                    return;
+                                }
+
+                                // {true, true}: both screens.
+                                setWallpaper(activity, imagen, new boolean[]{true,true});
+                                SeEstaMostrando=false;
+
+                                dialog.dismiss();
+
+                                progressRunnable.run();
+
+                                if (Principal.mInterstitialAd.isLoaded()){
+                                    Principal.mInterstitialAd.show();
+                                }
+
+                            }
+                        });
                     }
                 };
                 handler.postDelayed(new Runnable() {
@@ -340,9 +334,6 @@ public class AplicarWallpaper extends AppCompatActivity {
     {
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(activity);
         int flag = 0;
-
-        DisplayMetrics metrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         if(imagen != null)
         {
