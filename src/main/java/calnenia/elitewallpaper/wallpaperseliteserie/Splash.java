@@ -197,15 +197,14 @@ public class Splash extends AppCompatActivity {
      * asynchronously.
      */
     public void ActualizarIdioma (Context context, String idiomaNuevo){
-        Locale localLocale = new Locale(idiomaNuevo);
-        Locale.setDefault(localLocale);
+        Locale locale = new Locale(idiomaNuevo);
+        Locale.setDefault(locale);
         Configuration config = new Configuration();
-        config.locale = localLocale;
+        config.locale = locale;
         context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
         SharedPreferences preferences = context.getSharedPreferences("Ajustes", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        String idioma = "Idioma";
-        editor.putString(idioma, idiomaNuevo);
+        editor.putString("Idioma", idiomaNuevo);
         editor.apply();
         // Must run after Empezar is assigned in onCreate, otherwise this throws
         // NullPointerException; re-reads the label so it uses the just-updated configuration.
