@@ -304,12 +304,12 @@ public class Principal extends AppCompatActivity implements RatingDialogListener
 
                                     String FileName = "Wallpaper" + numDesc;
 
-                                    Bitmap icon = null;
+                                    Bitmap imagen = null;
                                     try {
 
                                         URL url = new URL(urlFondoActual);
                                         InputStream entrada = url.openConnection().getInputStream();
-                                        icon = BitmapFactory.decodeStream(entrada);
+                                        imagen = BitmapFactory.decodeStream(entrada);
                                         entrada.close();
                                     } catch(IOException e) {
                                         System.out.println(e);
@@ -329,7 +329,7 @@ public class Principal extends AppCompatActivity implements RatingDialogListener
 
                                     try {
 
-                                        icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                        imagen.compress(Bitmap.CompressFormat.PNG, 100, out);
                                         out.flush();
                                         out.close();
                                         // The stream extra is a content URI for the file just written,
@@ -489,14 +489,14 @@ public class Principal extends AppCompatActivity implements RatingDialogListener
 
          String FileName = "Wallpaper" + numDesc;
 
-        Bitmap icon = null;
+        Bitmap imagen = null;
         try {
 
             URL url = new URL(urlFondoActual);
             // Blocking network read, so callers run this off the UI thread; the decoded bitmap
             // stays null when the fetch fails or the data cannot be decoded.
             InputStream entrada = url.openConnection().getInputStream();
-            icon = BitmapFactory.decodeStream(entrada);
+            imagen = BitmapFactory.decodeStream(entrada);
             entrada.close();
         } catch(IOException e) {
             System.out.println(e);
@@ -515,7 +515,7 @@ public class Principal extends AppCompatActivity implements RatingDialogListener
         // be fetched or decoded, surfaces to the caller as a bare IOException.
         try{
 
-            icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+            imagen.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
             runOnUiThread(new Runnable() {
